@@ -18,6 +18,9 @@ import org.apache.maven.project.MavenProjectHelper;
 /**
  * Chy compiler mojo
  *
+ * @goal compile
+ * @phase generate-sources
+ * @requiresDependencyResolution compile
  */
 public class CheyenneCompileMojo extends AbstractMojo
 {

@@ -13,6 +13,9 @@ import org.apache.maven.project.MavenProjectHelper;
 /**
  * Copies project classes, web/dynamic and web/static into the webapp directory without building a
  * war archive.
+ *
+ * @goal copy-project
+ * @requiresDependencyResolution compile
  */
 public class CheyenneCopyProjectMojo extends AbstractWarMojo
 {

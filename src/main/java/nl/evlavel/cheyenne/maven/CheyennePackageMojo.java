@@ -22,6 +22,9 @@ import org.codehaus.plexus.archiver.manager.NoSuchArchiverException;
 /**
  * Cheyenne project packager Mojo
  * 
+ * @goal package
+ * @phase package
+ * @requiresDependencyResolution runtime
  */
 public class CheyennePackageMojo extends WarMojo
 {
