@@ -166,7 +166,6 @@ public class CheyennePackageMojo extends WarMojo
 						lUnArchiver.setDestDirectory(lStaticcontentDirectory);
 						lUnArchiver.extract();
 						jarArchiver.addDirectory(lStaticcontentDirectory);
-						lMavenArchiver.createArchive(getProject(), mavenArchiveConfiguration);
 					}
 					catch (NoSuchArchiverException e)
 					{
