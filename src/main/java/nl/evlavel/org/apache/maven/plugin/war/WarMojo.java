@@ -35,7 +35,6 @@ public class WarMojo extends AbstractWarMojo
 		buildExplodedWebapp(getWebappDirectory());
 
 		File lWarFile = new File(getProject().getBuild().getDirectory(), getProject().getBuild().getFinalName() + ".war");
-		getLog().info("Creating war " + lWarFile);
 		try
 		{
 			// WEB-INF/web.xml is taken from the webapp folder, and is not required.
