@@ -14,12 +14,11 @@ assert war['overlay.css'] == 'overlay\n'
 assert war['b.jsp'] == 'main\n'
 assert war['main.css'] == 'main\n'
 assert war['WEB-INF/classes/it/Hello.class'] != null
-assert war['WEB-INF/lib/CheyenneEngine-1.0-SNAPSHOT.jar'] != null
+assert !war.keySet().any { it.startsWith('WEB-INF/lib/') }
 
 def jar = entries(new File(basedir, 'target/package-1.0-SNAPSHOT.staticcontent.jar'))
 assert jar.keySet().containsAll(['chy.css', 'overlay.css', 'main.css'])
 assert new File(localRepositoryPath, 'it/package/1.0-SNAPSHOT/package-1.0-SNAPSHOT-staticcontent.jar').isFile()
 
 def overlay = new File(basedir, '../setup/overlay/target')
-assert new File(overlay, 'overlay-1.0-SNAPSHOT/WEB-INF/lib/CheyenneEngine-1.0-SNAPSHOT.jar').isFile()
-assert !entries(new File(overlay, 'overlay-1.0-SNAPSHOT.war')).keySet().any { it.startsWith('WEB-INF/lib/') }
+assert entries(new File(overlay, 'overlay-1.0-SNAPSHOT.war'))['WEB-INF/lib/CheyenneEngine-1.0-SNAPSHOT.jar'] != null

@@ -107,11 +107,11 @@ public class CheyennePackageMojo extends WarMojo
 	private MavenProjectHelper projectHelperCheyennePackageMojo;
 
 	/**
-	 * Whether or not this project is of type war
+	 * Whether or not this project is of type war; when not set, taken from the project's packaging
 	 * 
-	 * @parameter expression="${project.packaging}" = "war"
+	 * @parameter
 	 */
-	private boolean isOverlay;	
+	private Boolean isOverlay;	
 
 	/**
 	 * Builds the war through the superclass first. It then assembles a separate staticcontent jar
@@ -129,7 +129,7 @@ public class CheyennePackageMojo extends WarMojo
 			// Must be set before super.execute() so the war build reads the project's web
 			// directory.
 			setWarSourceDirectory(webSourceDirectory);
-			if (isOverlay)
+			if (isOverlay == null ? "war".equals(projectCheyennePackageMojo.getPackaging()) : isOverlay)
 				iArchiveLib = false;
 
 			super.execute();
