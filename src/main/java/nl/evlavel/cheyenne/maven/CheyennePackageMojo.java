@@ -222,9 +222,9 @@ public class CheyennePackageMojo extends WarMojo
 		Artifact lTemplateArtifact = null;
 		// The first dependency matching both templateGroupId and templateArtifactId is used. With
 		// no match, only a warning is logged and the template layer is skipped.
-		for (Iterator lIter = projectCheyennePackageMojo.getDependencyArtifacts().iterator(); lIter.hasNext();)
+		for (Iterator<Artifact> lIter = projectCheyennePackageMojo.getDependencyArtifacts().iterator(); lIter.hasNext();)
 		{
-			Artifact lArtifact = (Artifact)lIter.next();
+			Artifact lArtifact = lIter.next();
 			if (lArtifact.getGroupId().equals(templateGroupId) && lArtifact.getArtifactId().equals(templateArtifactId))
 			{
 				lTemplateArtifact = lArtifact;
