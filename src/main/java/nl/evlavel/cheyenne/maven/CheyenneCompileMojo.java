@@ -188,7 +188,6 @@ public class CheyenneCompileMojo extends AbstractMojo
 		if (dir.listFiles() == null)
 			return;
 
-		List<File> lFiles = new ArrayList<File>();
 		for (File lFile : dir.listFiles())
 		{
 			if (lFile.isDirectory())
