@@ -24,7 +24,7 @@ public class CheyenneCopyProjectMojo extends AbstractWarMojo
 	 * @required
 	 * @readonly
 	 */
-	private MavenProject projectCheyennePackageMojo;
+	private MavenProject projectCheyenneCopyProjectMojo;
 
 	/**
 	 * Single directory for extracting web sources.
@@ -47,13 +47,13 @@ public class CheyenneCopyProjectMojo extends AbstractWarMojo
 	 * @readonly
 	 *
 	 */
-	private MavenProjectHelper projectHelperCheyennePackageMojo;
+	private MavenProjectHelper projectHelperCheyenneCopyProjectMojo;
 
 	public void execute()
 		throws MojoExecutionException
 	{
 		// The version check runs before any directory is created or file copied.
-		CheyenneMojoUtils.validateVersion(projectCheyennePackageMojo);
+		CheyenneMojoUtils.validateVersion(projectCheyenneCopyProjectMojo);
 
 		getLog().info("Developer's copy Cheyenne project");
 
@@ -73,11 +73,11 @@ public class CheyenneCopyProjectMojo extends AbstractWarMojo
 			getLog().info("Adding dynamic part from project");
 			// These paths are fixed under the project basedir and do not follow
 			// webSourceDirectory.
-			File lDynamicContent = new File(projectCheyennePackageMojo.getBasedir(), "/web/dynamic");
+			File lDynamicContent = new File(projectCheyenneCopyProjectMojo.getBasedir(), "/web/dynamic");
 			copyResources(lDynamicContent, getWebappDirectory());
 
 			getLog().info("Adding static part from project");
-			File lStaticContent = new File(projectCheyennePackageMojo.getBasedir(), "/web/static");
+			File lStaticContent = new File(projectCheyenneCopyProjectMojo.getBasedir(), "/web/static");
 			copyResources(lStaticContent, getWebappDirectory());
 		}
 		catch (IOException e)
